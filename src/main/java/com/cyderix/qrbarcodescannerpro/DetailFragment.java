@@ -105,7 +105,7 @@ public class DetailFragment extends Fragment {
      * view is created.
      */
     private boolean getIsAutoCopy() {
-        AppSettingsData appSettingsData = AppSettingsData.getInstance(getLifecycleActivity());
+        AppSettingsData appSettingsData = AppSettingsData.getInstance(getActivity());
         return appSettingsData.getIsAutoCopy();
     }
 
@@ -133,7 +133,7 @@ public class DetailFragment extends Fragment {
 
         ConstraintLayout constraintLayout = view.findViewById(R.id.back_button_constraint);
         constraintLayout.setOnClickListener(clicked -> {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
 
         TextView textView = view.findViewById(R.id.title_text_view_menu);
@@ -144,7 +144,7 @@ public class DetailFragment extends Fragment {
         // mInterstitialAd when the callback fires.
         giftMenu.setOnClickListener(clicked -> {
             if(mInterstitialAd != null) {
-                mInterstitialAd.show(getLifecycleActivity());
+                mInterstitialAd.show(getActivity());
             }
             setInterstitialAd();
         });
@@ -207,7 +207,7 @@ public class DetailFragment extends Fragment {
             ClipData clipData = ClipData.newPlainText(null, mBarcodeResult.getText());
             clipboardManager.setPrimaryClip(clipData);
 
-            Toast.makeText(getLifecycleActivity().getApplicationContext(), getString(R.string.copied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.copied), Toast.LENGTH_SHORT).show();
         }
 
         // mType must be set before setupMainViewResult, which branches on it.
@@ -225,7 +225,7 @@ public class DetailFragment extends Fragment {
         setupMainViewResult(false);
 
         mRecyclerView = view.findViewById(R.id.action_list_recycler_view);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         setupRecyclerView();
         setInterstitialAd();
 
@@ -281,8 +281,8 @@ public class DetailFragment extends Fragment {
             }
             isProccessing = true;
             
-            Context wifiContext = getLifecycleActivity().getApplicationContext();
-            Activity activity = getLifecycleActivity();
+            Context wifiContext = getActivity().getApplicationContext();
+            Activity activity = getActivity();
             WifiManager wifiManager = (WifiManager) wifiContext.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 Log.w(DetailActivity.class.getSimpleName(),
@@ -310,7 +310,7 @@ public class DetailFragment extends Fragment {
 
         // Inflated with no parent, so layout_* attributes on the inflated root are not applied;
         // the frame adds it with default parameters.
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.network_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.network_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
 
         // Lookups go through the frame that now holds the inflated layout.
@@ -350,7 +350,7 @@ public class DetailFragment extends Fragment {
         });
 
 
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.text_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.text_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
         mTextResult = mResultMainFrameLayout.findViewById(R.id.text_creation_edit_text);
         mTextResult.setText(mBarcodeResult.getText());
@@ -394,7 +394,7 @@ public class DetailFragment extends Fragment {
         });
 
 
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.text_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.text_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
         mTextResult = mResultMainFrameLayout.findViewById(R.id.text_creation_edit_text);
         mTextResult.setText(mBarcodeResult.getText());
@@ -424,7 +424,7 @@ public class DetailFragment extends Fragment {
         // INVISIBLE, which keeps its space in the layout.
         boolean buttonDisable = false;
 
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.email_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.email_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
 
         emailTextView = mResultMainFrameLayout.findViewById(R.id.email_text_view);
@@ -473,7 +473,7 @@ public class DetailFragment extends Fragment {
         });
 
 
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.text_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.text_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
         mTextResult = mResultMainFrameLayout.findViewById(R.id.text_creation_edit_text);
         mTextResult.setText(mBarcodeResult.getText());
@@ -495,7 +495,7 @@ public class DetailFragment extends Fragment {
             sendSMS(smsParsedResult.getNumbers()[0], smsParsedResult.getBody());
         });
 
-        View resultItens = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.sms_result, null, false);
+        View resultItens = LayoutInflater.from(getActivity()).inflate(R.layout.sms_result, null, false);
         mResultMainFrameLayout.addView(resultItens);
 
         smsPhoneNumberTextView = mResultMainFrameLayout.findViewById(R.id.sms_phone_number_text_view);
@@ -530,7 +530,7 @@ public class DetailFragment extends Fragment {
         @NonNull
         @Override
         public ActionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            LayoutInflater layoutInflater = LayoutInflater.from(getLifecycleActivity());
+            LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             return new ActionViewHolder(layoutInflater, viewGroup);
         }
 
@@ -587,14 +587,14 @@ public class DetailFragment extends Fragment {
                 ClipData clipData = ClipData.newPlainText(null, mBarcodeResult.getText());
                 clipboardManager.setPrimaryClip(clipData);
 
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), R.string.copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.copied, Toast.LENGTH_SHORT).show();
             } else if (mActionType == ActionType.SEARCH) {
                 if(isProccessing) {
                     return;
                 }
                 isProccessing = true;
                 
-                SearchEngineManager.Search(getLifecycleActivity(), mBarcodeResult.getText());
+                SearchEngineManager.Search(getActivity(), mBarcodeResult.getText());
             } else if (mActionType == ActionType.SHARE) {
                 if(isProccessing) {
                     return;
@@ -610,7 +610,7 @@ public class DetailFragment extends Fragment {
                 laucherIntent(shareIntent);
 
                 // Shown right after the launch call, even when no activity handled it.
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), R.string.choose_type_to_share, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.choose_type_to_share, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -779,7 +779,7 @@ public class DetailFragment extends Fragment {
         }
         // The extra is attached only when at least one row was built.
         if (!data.isEmpty()) {
-            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.EXTRA_DATA_VALUES, data);
+            intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
         }
 
         // Each piece is prefixed with '\n' and the first one is dropped, e.g. note "Lobby" and geo

@@ -49,9 +49,9 @@ public class DialogSettingFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.dialog_select_setting, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_setting, null);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(view).create();
 
         datas = (ArrayList<String>) getArguments().getSerializable(ARG_OPTIONS);
@@ -96,7 +96,7 @@ public class DialogSettingFragment extends DialogFragment {
         mRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
             RadioButton selected = (RadioButton) view.findViewById(i);
             String option = selected.getText().toString();
-            getLifecycleActivity();
+            getActivity();
             sendResult(Activity.RESULT_OK, option);
             // The dialog closes 250 ms after a pick. The isShowing check skips it if the dialog
             // was already closed.

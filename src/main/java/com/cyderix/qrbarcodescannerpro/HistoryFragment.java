@@ -78,14 +78,14 @@ public class HistoryFragment extends Fragment {
 
             }
         });
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }
 
     private void setupMenu(View view) {
         ConstraintLayout backButtonConstraint = view.findViewById(R.id.back_button_constraint);
         backButtonConstraint.setOnClickListener((View clickedView) -> {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
 
         backButtonConstraint.setVisibility(View.INVISIBLE);
@@ -116,11 +116,11 @@ public class HistoryFragment extends Fragment {
     private void setupViewRecyclerView() {
         List<BarcodeResult> barcodeResultsList;
         if (isTabScan) {
-            barcodeResultsList = HistoryData.getInstance(getLifecycleActivity()).getListScanned();
+            barcodeResultsList = HistoryData.getInstance(getActivity()).getListScanned();
             mAdapter = new HistoryAdapter(barcodeResultsList);
             mRecyclerView.setAdapter(mAdapter);
         } else {
-            barcodeResultsList = HistoryData.getInstance(getLifecycleActivity()).getListCreated();
+            barcodeResultsList = HistoryData.getInstance(getActivity()).getListCreated();
             mAdapter = new HistoryAdapter(barcodeResultsList);
             mRecyclerView.setAdapter(mAdapter);
         }
@@ -181,7 +181,7 @@ public class HistoryFragment extends Fragment {
         public void onClick(View v) {
             // Opens the result from the most recent bind of this holder, so a recycled row opens
             // its current entry.
-            Intent intent = DetailActivity.newIntent(getLifecycleActivity(), mBarcodeResult);
+            Intent intent = DetailActivity.newIntent(getActivity(), mBarcodeResult);
             startActivity(intent);
         }
     }
@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment {
         @NonNull
         @Override
         public HistoryFragment.HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater layoutInflater = LayoutInflater.from(getLifecycleActivity());
+            LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View view = layoutInflater.inflate(R.layout.history_recycler_item_view, parent, false);
             return new HistoryFragment.HistoryViewHolder(view);
         }

@@ -31,7 +31,7 @@ public class PermissionHelpFragment extends Fragment {
         mHelpButton = view.findViewById(R.id.permission_help_button);
         mHelpButton.setOnClickListener((View clickedView) -> {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", getLifecycleActivity().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             startActivity(intent);
             // The button works once per fragment instance. A new instance from the scan tab

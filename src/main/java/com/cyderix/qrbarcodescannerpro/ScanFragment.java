@@ -98,7 +98,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
 
         // Created once per fragment instance and used by the live analyzer callback when a code is
         // found.
-        beepManager = new BeepManager(getLifecycleActivity());
+        beepManager = new BeepManager(getActivity());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
 
     private void setupMenu(View v) {
         ConstraintLayout backButton = v.findViewById(R.id.back_button_constraint);
-        backButton.setOnClickListener(e -> getLifecycleActivity().finish());
+        backButton.setOnClickListener(e -> getActivity().finish());
         // Hidden, but still wired to finish the host activity.
         backButton.setVisibility(View.INVISIBLE);
 
@@ -212,7 +212,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
             // Shows the current interstitial if one is loaded, then always starts loading the next
             // one.
             if (mInterstitialAd != null) {
-                mInterstitialAd.show(getLifecycleActivity());
+                mInterstitialAd.show(getActivity());
             }
             setInterstitialAd();
         });
@@ -247,23 +247,23 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
                     try {
                         // IOException covers an unreadable image; NotFoundException covers an
                         // image with no decodable code. Both show the same toast.
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), data.getData());
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
                         Result resultOfImage = QRCodeImageAnalyzer.getResultFromImageBitmap(bitmap);
 
                         //add to history
                         BarcodeResult barcodeResult = new BarcodeResult(resultOfImage);
                         // Same history call as the live-scan path, with the same second argument.
-                        HistoryData.getInstance(getLifecycleActivity()).addBarcodeResult(barcodeResult, true);
+                        HistoryData.getInstance(getActivity()).addBarcodeResult(barcodeResult, true);
 
                         Intent intent = DetailActivity.newIntent(getContext(), barcodeResult);
                         startActivityForResult(intent, REQUEST_DETAIL);
 
                     } catch (IOException | NotFoundException e) {
-                        Toast.makeText(getLifecycleActivity(), R.string.not_found_q_r_try_again, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.not_found_q_r_try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(getLifecycleActivity(), R.string.canceled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.canceled, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -271,7 +271,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
         // cancelled picks. After any of them a loaded interstitial is shown and a new one
         // requested.
         if (mInterstitialAd != null) {
-            mInterstitialAd.show(getLifecycleActivity());
+            mInterstitialAd.show(getActivity());
         }
 
         setInterstitialAd();
@@ -293,18 +293,18 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
             } catch (ExecutionException | InterruptedException e) {
                 Toast.makeText(mContext.getApplicationContext(), getString(R.string.error_start_camera), Toast.LENGTH_SHORT).show();
             }
-        }, ContextCompat.getMainExecutor(getLifecycleActivity()));
+        }, ContextCompat.getMainExecutor(getActivity()));
     }
 
     private void bindCameraPreview(@NonNull ProcessCameraProvider cameraProvider) {
-        previewView.setPreferredImplementationMode(PreviewView.ImplementationMode.SURFACE_VIEW);
+        previewView.setImplementationMode(PreviewView.ImplementationMode.PERFORMANCE);
 
         Preview preview = new Preview.Builder().build();
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
 
-        preview.setSurfaceProvider(previewView.createSurfaceProvider());
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         // Frames that arrive while the analyzer is busy are dropped except the newest, so analysis
         // never falls behind the preview.
@@ -317,12 +317,12 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
 
             // Analysis runs on the main thread. The display rotation is read once here, at bind
             // time.
-            imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getLifecycleActivity()),
+            imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getActivity()),
                     new QRCodeImageAnalyzer(new QRCodeFoundListener() {
                         @Override
                         public void onQRCodeFound(Result result) {
                             BarcodeResult barcodeResult = new BarcodeResult(result);
-                            HistoryData.getInstance(getLifecycleActivity()).addBarcodeResult(barcodeResult, true);
+                            HistoryData.getInstance(getActivity()).addBarcodeResult(barcodeResult, true);
                             Intent intent = DetailActivity.newIntent(getContext(), barcodeResult);
                             beepManager.playBeepSoundAndVibrate();
                             startActivityForResult(intent, REQUEST_DETAIL);
@@ -334,7 +334,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
                         @Override
                         public void qrCodeNotFound() {
                         }
-                    }, getLifecycleActivity().getWindowManager().getDefaultDisplay().getRotation()));
+                    }, getActivity().getWindowManager().getDefaultDisplay().getRotation()));
 
         } catch (NullPointerException e) {
             e.printStackTrace();

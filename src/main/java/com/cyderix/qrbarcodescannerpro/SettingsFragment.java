@@ -84,12 +84,12 @@ public class SettingsFragment extends Fragment {
         mBeepSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettingsData.getInstance(getLifecycleActivity()).setIsEnableBeep(isChecked);
+                AppSettingsData.getInstance(getActivity()).setIsEnableBeep(isChecked);
             }
         });
         // The listener is already attached, so a setChecked that changes the state writes the same
         // stored value back.
-        if (AppSettingsData.getInstance(getLifecycleActivity()).getIsEnableBeep()) {
+        if (AppSettingsData.getInstance(getActivity()).getIsEnableBeep()) {
             mBeepSwitchCompat.setChecked(true);
         } else {
             mBeepSwitchCompat.setChecked(false);
@@ -98,9 +98,9 @@ public class SettingsFragment extends Fragment {
 
         mAutoCopySwitchCompat = v.findViewById(R.id.auto_copy_switch_compat);
         mAutoCopySwitchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppSettingsData.getInstance(getLifecycleActivity()).setIsAutoCopy(isChecked);
+            AppSettingsData.getInstance(getActivity()).setIsAutoCopy(isChecked);
         });
-        if (AppSettingsData.getInstance(getLifecycleActivity()).getIsAutoCopy()) {
+        if (AppSettingsData.getInstance(getActivity()).getIsAutoCopy()) {
             mAutoCopySwitchCompat.setChecked(true);
         } else {
             mAutoCopySwitchCompat.setChecked(false);
@@ -151,9 +151,9 @@ public class SettingsFragment extends Fragment {
         List<String> listItems = Arrays.asList("English", "Ti\u1ebfng vi\u1ec7t", "Simplified Chinese");
 
         final CharSequence[] items = listItems.toArray(new CharSequence[listItems.size()]);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String langSelected = AppSettingsData.getInstance(getLifecycleActivity()).getLanguageOption();
+        String langSelected = AppSettingsData.getInstance(getActivity()).getLanguageOption();
 
         builder.setTitle("Choice Language")
                 .setSingleChoiceItems(items, listItems.indexOf(langSelected), (dialog, which) -> {
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
                     }
                     // Stores the label, not the language code, so the labels must stay unchanged
                     // for preselection to keep working.
-                    AppSettingsData.getInstance(getLifecycleActivity()).setLanguageOption(listItems.get(which));
+                    AppSettingsData.getInstance(getActivity()).setLanguageOption(listItems.get(which));
                     dialog.dismiss();
                 });
         AlertDialog alert = builder.create();
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupMenu(View v) {
         ConstraintLayout backButton = v.findViewById(R.id.back_button_constraint);
-        backButton.setOnClickListener(e -> getLifecycleActivity().finish());
+        backButton.setOnClickListener(e -> getActivity().finish());
         backButton.setVisibility(View.INVISIBLE);
 
         TextView menuTitle = v.findViewById(R.id.title_text_view_menu);
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getLifecycleActivity();
+        getActivity();
         // A cancelled dialog leaves the search engine unchanged. A RESULT_OK is expected to carry
         // data.
         if (resultCode != Activity.RESULT_OK) {
