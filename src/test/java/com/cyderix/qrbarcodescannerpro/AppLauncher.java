@@ -3,7 +3,6 @@ package com.cyderix.qrbarcodescannerpro;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class AppLauncher {
                 Manifest.permission.CHANGE_WIFI_STATE);
         CameraStandIn.addBackCamera(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraStandIn.boundCamera((ScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.util.Size;
 
+import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,18 @@ final class CameraStandIn {
                 .build());
         CameraManager cameraManager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", characteristics);
+    }
+
+    /**
+     * CameraX comes up on its own threads: lets the main looper run until the fragment has bound
+     * its camera, and returns it.
+     */
+    static LifecycleCamera boundCamera(ScanFragment fragment) throws Exception {
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(fragment, "camera") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return ReflectionHelpers.getField(fragment, "camera");
     }
 
     static void shutdown() throws Exception {

@@ -18,7 +18,6 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.TorchState;
 import androidx.camera.core.UseCase;
-import androidx.camera.lifecycle.LifecycleCamera;
 
 import com.cyderix.qrbarcodescannerpro.Class.BarcodeResult;
 
@@ -84,9 +83,8 @@ public class ScanFragmentTest {
         return (ScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static ImageAnalysis.Analyzer boundAnalyzer(ScanFragment fragment) {
-        LifecycleCamera camera = ReflectionHelpers.getField(fragment, "camera");
-        for (UseCase useCase : camera.getUseCases()) {
+    private static ImageAnalysis.Analyzer boundAnalyzer(ScanFragment fragment) throws Exception {
+        for (UseCase useCase : CameraStandIn.boundCamera(fragment).getUseCases()) {
             if (useCase instanceof ImageAnalysis) {
                 Object wrapper = ReflectionHelpers.getField(useCase, "mImageAnalysisAbstractAnalyzer");
                 return ReflectionHelpers.getField(wrapper, "mSubscribedAnalyzer");
@@ -132,7 +130,7 @@ public class ScanFragmentTest {
     @Test
     public void flashButtonSwitchesTheTorchOrSaysNone() throws Exception {
         ScanFragment fragment = startScanner(true);
-        Camera camera = ReflectionHelpers.getField(fragment, "camera");
+        Camera camera = CameraStandIn.boundCamera(fragment);
         Button flash = activity.findViewById(R.id.flash_status_button);
 
         flash.performClick();
@@ -145,7 +143,7 @@ public class ScanFragmentTest {
 
     @Test
     public void flashButtonSaysNoneWithoutAFlashUnit() throws Exception {
-        startScanner(false);
+        CameraStandIn.boundCamera(startScanner(false));
         Button flash = activity.findViewById(R.id.flash_status_button);
         assertEquals(activity.getString(R.string.flash_none), flash.getText().toString());
         flash.performClick();
