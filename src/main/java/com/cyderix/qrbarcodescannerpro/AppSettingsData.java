@@ -18,14 +18,12 @@ public class AppSettingsData {
 
     private static AppSettingsData sAppSettingsData;
 
-    private Context mContext;
     private SQLiteDatabase mDatabase;
     private AppSetting mAppSetting;
 
     private AppSettingsData(Context context) {
-        // Holding the application context keeps the singleton from retaining an Activity.
-        mContext = context.getApplicationContext();
-        mDatabase = new BarcodeScannerProBaseHelper(mContext).getWritableDatabase();
+        // The application context keeps the database helper from retaining an Activity.
+        mDatabase = new BarcodeScannerProBaseHelper(context.getApplicationContext()).getWritableDatabase();
 
         BarcodeScannerProCursorWrapper cursor = new BarcodeScannerProCursorWrapper(
                 mDatabase.query(SettingsApp.TABLE_NAME, null, null, null, null, null, null));
