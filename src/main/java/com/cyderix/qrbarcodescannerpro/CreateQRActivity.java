@@ -111,10 +111,10 @@ public class CreateQRActivity extends LocalizationActivity {
             // match the ones in setupMainCreateType().
             if(mType == ParsedResultType.WIFI){
                 String SsidActual = mSsidEditText.getText().toString();
-                String SsidBody = "S:" + SsidActual;
+                String SsidBody = "S:" + escapeField(SsidActual);
 
                 String PwActual = mPasswordWifiEditText.getText().toString();
-                String PwBody = "P:" + PwActual;
+                String PwBody = "P:" + escapeField(PwActual);
 
                 String mode;
                 String TypeBody;
@@ -130,7 +130,7 @@ public class CreateQRActivity extends LocalizationActivity {
                 TypeBody = "T:" + mode;
 
                 // Example: SSID "Home", password "pw1" and WPA gives
-                // "WIFI:T:WPA2;S:Home;P:pw1;H:;;".
+                // "WIFI:T:WPA2;S:Home;P:pw1;H:;;"; a password "a;b" is written "a\;b".
                 contents = "WIFI:" + TypeBody + ";" + SsidBody + ";" + PwBody + ";H:;;";
 
             }else if(mType == ParsedResultType.SMS){
@@ -145,13 +145,13 @@ public class CreateQRActivity extends LocalizationActivity {
             }else if(mType == ParsedResultType.EMAIL_ADDRESS){
 
                 String SendtoActual = mEmailSendtoEditText.getText().toString();
-                String ToBody = "TO:" + SendtoActual;
+                String ToBody = "TO:" + escapeField(SendtoActual);
 
                 String SubjectActual = mSubjectEmailEditText.getText().toString();
-                String SubjectBody = "SUB:" + SubjectActual;
+                String SubjectBody = "SUB:" + escapeField(SubjectActual);
 
                 String MessageActual = mMessagerEmailEditText.getText().toString();
-                String MessageBody = "BODY:" + MessageActual;
+                String MessageBody = "BODY:" + escapeField(MessageActual);
 
                 contents = "MATMSG:" + ToBody + ";" + SubjectBody + ";" + MessageBody + ";;";
 
@@ -209,7 +209,7 @@ public class CreateQRActivity extends LocalizationActivity {
 
     /**
      * Returns null for null contents or a format MultiFormatWriter rejects. WriterException still
-     * reaches the caller.
+     * reaches the caller, and so do empty contents, as a WriterException.
      */
     private Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int ImageWidth, int ImageHeight)
             throws WriterException {
@@ -229,7 +229,10 @@ public class CreateQRActivity extends LocalizationActivity {
         try {
             result = writer.encode(contents, format, ImageWidth, ImageHeight, hints);
         } catch (IllegalArgumentException iae) {
-            // Unsupported format
+            // Unsupported format, or empty contents, which the QR writer rejects the same way
+            if (contents.isEmpty()) {
+                throw new WriterException(iae);
+            }
             return null;
         }
         int width = result.getWidth();
@@ -248,6 +251,14 @@ public class CreateQRActivity extends LocalizationActivity {
         // The stride equals width because the rows are packed with no padding.
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
+    }
+
+    /**
+     * Backslash-escapes the characters that end or split a field of a WIFI: or MATMSG: payload,
+     * which scanners unescape, e.g. "a;b" gives "a\;b".
+     */
+    private static String escapeField(String field) {
+        return field.replaceAll("([\\\\;,\":])", "\\\\$1");
     }
 
     /**

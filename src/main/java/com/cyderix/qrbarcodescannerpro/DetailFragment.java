@@ -96,8 +96,8 @@ public class DetailFragment extends Fragment {
 
     /**
      * Set by the main action and by search/share taps so that repeated taps do not launch the same
-     * intent twice; onResume clears it once the user comes back. The text copy button and the COPY
-     * grid action ignore it.
+     * intent twice; onResume clears it once the user comes back, and a launch that opened nothing
+     * clears it at once. The text copy button and the COPY grid action ignore it.
      */
     private boolean isProccessing = false;
     /**
@@ -253,13 +253,14 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Starts the intent, logging and otherwise ignoring the case where no installed activity can
-     * handle it.
+     * Starts the intent. Where no installed activity can handle it, the case is logged and the
+     * busy flag cleared, since no screen opened whose return would clear it.
      */
     private void laucherIntent(Intent launchIntent) {
         try {
             startActivity(launchIntent);
         } catch (ActivityNotFoundException ignored) {
+            isProccessing = false;
             Log.w(DetailFragment.class.getSimpleName(),
                     getString(R.string.nothing_available_to_handle) + launchIntent);
         }
@@ -430,7 +431,7 @@ public class DetailFragment extends Fragment {
         emailTextView = mResultMainFrameLayout.findViewById(R.id.email_text_view);
         titleEmailTextView = mResultMainFrameLayout.findViewById(R.id.title_email_text_view);
         messageEmailTextView = mResultMainFrameLayout.findViewById(R.id.message_email_text_view);
-        if(emailAddressParsedResult.getTos() == null) {
+        if(emailAddressParsedResult.getTos() == null || emailAddressParsedResult.getTos().length == 0) {
             emailTextView.setText("");
             buttonDisable = true;
         } else {
@@ -594,7 +595,7 @@ public class DetailFragment extends Fragment {
                 }
                 isProccessing = true;
                 
-                SearchEngineManager.Search(getActivity(), mBarcodeResult.getText());
+                isProccessing = SearchEngineManager.Search(getActivity(), mBarcodeResult.getText());
             } else if (mActionType == ActionType.SHARE) {
                 if(isProccessing) {
                     return;

@@ -144,7 +144,8 @@ public class HistoryFragment extends Fragment {
 
         /**
          * Sets the icon, title and type label by parsed result type. SMS, email and address book
-         * titles take element [0], so each expects at least one number, recipient or name.
+         * titles take element [0]; an email without a recipient or a contact without a name gets
+         * an empty title.
          */
         private void onBinding(BarcodeResult barcodeResult) {
             mBarcodeResult = barcodeResult;
@@ -159,18 +160,20 @@ public class HistoryFragment extends Fragment {
                 mTypeBarcode.setText(R.string.sms);
             } else if (type == ParsedResultType.EMAIL_ADDRESS) {
                 mIconTypeImageView.setImageResource(R.drawable.email);
-                mTitle.setText(((EmailAddressParsedResult) mBarcodeResult.getParsedResult()).getTos()[0]);
+                String[] tos = ((EmailAddressParsedResult) mBarcodeResult.getParsedResult()).getTos();
+                mTitle.setText(tos != null && tos.length > 0 ? tos[0] : null);
                 mTypeBarcode.setText(R.string.email);
             } else if (type == ParsedResultType.ADDRESSBOOK) {
                 mIconTypeImageView.setImageResource(R.drawable.vcard);
-                mTitle.setText(((AddressBookParsedResult) mBarcodeResult.getParsedResult()).getNames()[0]);
+                String[] names = ((AddressBookParsedResult) mBarcodeResult.getParsedResult()).getNames();
+                mTitle.setText(names != null && names.length > 0 ? names[0] : null);
                 mTypeBarcode.setText(R.string.address_book);
             } else {
                 mIconTypeImageView.setImageResource(R.drawable.ic_text);
-                // Text of 12 characters or more is cut to its first 12 with "..." appended. A
-                // 15-character text shows 12 characters plus "...", and so does a text of exactly
-                // 12.
-                if (mBarcodeResult.getText().length() >= 12)
+                // Text longer than 12 characters is cut to its first 12 with "..." appended. A
+                // 15-character text shows 12 characters plus "..."; a text of exactly 12 is shown
+                // whole.
+                if (mBarcodeResult.getText().length() > 12)
                     mTitle.setText(mBarcodeResult.getText().substring(0, 12) + "...");
                 else mTitle.setText(mBarcodeResult.getText());
                 mTypeBarcode.setText(R.string.text);

@@ -90,8 +90,8 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
         super.onCreate(savedInstanceState);
 
         // onSaveInstanceState always writes this key, so the default of true only applies to a
-        // bundle that lacks it. Only the flag is restored; the torch itself is switched only by
-        // the flash button.
+        // bundle that lacks it. Only the flag is restored; bindCameraPreview switches the torch
+        // back on from it.
         if (savedInstanceState != null) {
             isOnFlash = savedInstanceState.getBoolean(STORE_IS_ON_FLASH, true);
         }
@@ -147,9 +147,12 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
 
         mFlashStatusButton = v.findViewById(R.id.flash_status_button);
         mFlashStatusButton.setOnClickListener(e -> {
-            // Requires camera to have been assigned by bindCameraPreview. The flag flips before
+            // Does nothing until bindCameraPreview has assigned camera. The flag flips before
             // the flash-unit check, so on a camera without flash it still toggles while the label
             // stays on "none".
+            if (camera == null) {
+                return;
+            }
             isOnFlash = !isOnFlash;
             if (!camera.getCameraInfo().hasFlashUnit()) {
                 mFlashStatusButton.setText(R.string.flash_none);
@@ -343,9 +346,13 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
         // Ties preview and analysis to this fragment's lifecycle, so the camera stops when the
         // fragment stops.
         camera = cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, imageAnalysis, preview);
-        // Only the "none" label is set here; otherwise the button keeps its layout text.
+        // A new binding starts with the torch off, so a torch that was on is switched on again;
+        // otherwise the button keeps its layout text unless there is no flash unit.
         if (!camera.getCameraInfo().hasFlashUnit()) {
             mFlashStatusButton.setText(R.string.flash_none);
+        } else if (isOnFlash) {
+            camera.getCameraControl().enableTorch(true);
+            mFlashStatusButton.setText(R.string.flash_on);
         }
     }
 

@@ -17,7 +17,10 @@ import java.net.URLEncoder;
  */
 public class SearchEngineManager {
 
-    public static void Search(Context context, String text) {
+    /**
+     * Returns whether an activity was opened for the search.
+     */
+    public static boolean Search(Context context, String text) {
         String stringText = null;
         try {
             // Encoding keeps spaces, '&' and '#' from breaking the query. Example: "a b&c" becomes
@@ -26,7 +29,7 @@ public class SearchEngineManager {
             stringText = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Toast.makeText(context.getApplicationContext(), R.string.cant_search_this_text, Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
 
         SearchEngineType searchEngineType = AppSettingsData.getInstance(context).getSearchEngine();
@@ -50,18 +53,21 @@ public class SearchEngineManager {
         Uri googleUri = Uri.parse(pre + stringText);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, googleUri);
-        laucherIntent(context, intent);
-
-        // Shown even when no activity handled the intent, because laucherIntent only logs that
-        // case.
+        // Shown only when an activity handled the intent; laucherIntent logs the other case.
+        if (!laucherIntent(context, intent)) {
+            return false;
+        }
         Toast.makeText(context.getApplicationContext(), R.string.opening_browser, Toast.LENGTH_SHORT).show();
+        return true;
     }
 
-    private static void laucherIntent(Context context, Intent intent) {
+    private static boolean laucherIntent(Context context, Intent intent) {
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException ex) {
             Log.w(SearchEngineManager.class.getSimpleName(), "Nothing available to handle " + intent);
+            return false;
         }
     }
 

@@ -8,6 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +84,16 @@ public class CreateQRActivityTest {
 
         text.findViewById(R.id.back_button_constraint).performClick();
         assertTrue(text.isFinishing());
+    }
+
+    @Test
+    public void wifiNameAndPasswordKeepTheirSeparatorCharacters() throws Exception {
+        CreateQRActivity wifi = choose(R.id.create_wifi_button);
+        type(wifi, R.id.ssid_creation_edit_text, "Cafe;Guest");
+        type(wifi, R.id.pw_creation_edit_text, "pass:word;1");
+        WifiParsedResult parsed = (WifiParsedResult) ResultParser.parseResult(
+                new Result(acceptAndDecode(wifi), null, null, BarcodeFormat.QR_CODE));
+        assertEquals("Cafe;Guest", parsed.getSsid());
+        assertEquals("pass:word;1", parsed.getPassword());
     }
 }

@@ -57,6 +57,13 @@ public class HistoryFragmentTest {
         assertEquals(type, row(list, position)[2]);
     }
 
+    private static MainActivity openHistory() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.item_history);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
+    }
+
     @Test
     public void tabsListScannedThenCreatedCodesAndATapOpensTheDetail() {
         history.addBarcodeResult(code("WIFI:T:WPA;S:home;P:secret;;"), true);
@@ -66,9 +73,7 @@ public class HistoryFragmentTest {
         history.addBarcodeResult(code("a text longer than twelve"), true);
         history.addBarcodeResult(code("created"), false);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.item_history);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = openHistory();
         RecyclerView list = activity.findViewById(R.id.history_list_recycler);
         assertEquals(5, list.getAdapter().getItemCount());
         assertRow(list, 0, R.drawable.wifi, "home", "Wi-Fi");
@@ -88,6 +93,16 @@ public class HistoryFragmentTest {
         list = activity.findViewById(R.id.history_list_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
         assertRow(list, 0, R.drawable.ic_text, "created", "Text");
+    }
+
+    @Test
+    public void contactWithoutANameAndMailWithoutARecipientListWithAnEmptyTitle() {
+        history.addBarcodeResult(code("BEGIN:VCARD\nTEL:5551111\nEND:VCARD"), true);
+        history.addBarcodeResult(code("mailto:?subject=Hi"), true);
+
+        RecyclerView list = openHistory().findViewById(R.id.history_list_recycler);
+        assertRow(list, 0, R.drawable.vcard, "", "Contact");
+        assertRow(list, 1, R.drawable.email, "", "Email");
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ScanFragmentTest {
     }
 
     @Test
-    public void cameraThatCannotStartShowsTheErrorToast() throws Exception {
+    public void cameraThatCannotStartShowsTheErrorToastAndTheFlashButtonDoesNothing() throws Exception {
         CameraStandIn.shutdown();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,6 +74,10 @@ public class ScanFragmentTest {
             Thread.sleep(100);
         }
         assertEquals(activity.getString(R.string.error_start_camera), ShadowToast.getTextOfLatestToast());
+
+        Button flash = activity.findViewById(R.id.flash_status_button);
+        flash.performClick();
+        assertEquals(activity.getString(R.string.flash_off), flash.getText().toString());
     }
 
     private ScanFragment startScanner(boolean hasFlash) throws Exception {
