@@ -146,13 +146,9 @@ public class QRCodeImageAnalyzer implements ImageAnalysis.Analyzer {
     public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int _width, int _height) {
         Rect rect = new Rect(0, 0, _width, _height);
 
-        PlanarYUVLuminanceSource source = null;
-
-        source = new PlanarYUVLuminanceSource(data, _width, _height,
+        return new PlanarYUVLuminanceSource(data, _width, _height,
                 rect.left, rect.top, rect.width(),
                 rect.height(), false);
-
-        return source;
     }
 
     /**
@@ -165,16 +161,14 @@ public class QRCodeImageAnalyzer implements ImageAnalysis.Analyzer {
         bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
-        BinaryBitmap binaryBitmap2 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, ALL_FORMATS);
 
-        MultiFormatReader multiFormatReader1 = new MultiFormatReader();
-        multiFormatReader1.setHints(hints);
+        MultiFormatReader multiFormatReader = new MultiFormatReader();
+        multiFormatReader.setHints(hints);
 
-        Result result = multiFormatReader1.decodeWithState(binaryBitmap2);
-
-        return result;
+        return multiFormatReader.decodeWithState(binaryBitmap);
     }
 }
