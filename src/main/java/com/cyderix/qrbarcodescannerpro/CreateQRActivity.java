@@ -80,10 +80,10 @@ public class CreateQRActivity extends LocalizationActivity {
         // This must be read before setupMainCreateType(), which picks the form layout from it. A
         // missing extra gives null, which falls through to the text form.
         mType = (ParsedResultType) getIntent().getSerializableExtra(EXTRA_type);
-        mFrameLayoutCreate = (FrameLayout) findViewById(R.id.create_main_frame_layout);
+        mFrameLayoutCreate = findViewById(R.id.create_main_frame_layout);
 
-        mTypeResultImageView = (ImageView) findViewById(R.id.type_create_image_view);
-        mTypeResultTextView = (TextView) findViewById(R.id.type_create_text_view);
+        mTypeResultImageView = findViewById(R.id.type_create_image_view);
+        mTypeResultTextView = findViewById(R.id.type_create_text_view);
 
         View menuView = findViewById(R.id.menu_top_qr_creation);
 
@@ -93,18 +93,18 @@ public class CreateQRActivity extends LocalizationActivity {
     private void setupMenu(View mView){
 
 
-        ConstraintLayout mButtonBack = (ConstraintLayout) mView.findViewById(R.id.back_button_constraint);
+        ConstraintLayout mButtonBack = mView.findViewById(R.id.back_button_constraint);
         mButtonBack.setOnClickListener(v->{
             finish();
         });
 
-        TextView mTitle = (TextView) mView.findViewById(R.id.title_text_view_menu);
+        TextView mTitle = mView.findViewById(R.id.title_text_view_menu);
         mTitle.setText(R.string.create_q_r);
 
-        ImageView mGiftMenu = (ImageView) mView.findViewById(R.id.gift_menu);
+        ImageView mGiftMenu = mView.findViewById(R.id.gift_menu);
         mGiftMenu.setVisibility(View.GONE);
 
-        Button mAccept = (Button) mView.findViewById(R.id.accept_button);
+        Button mAccept = mView.findViewById(R.id.accept_button);
         mAccept.setOnClickListener(v->{
             String contents;
             // Only the fields inflated for this same mType are non-null, so these branches must
@@ -165,7 +165,7 @@ public class CreateQRActivity extends LocalizationActivity {
             mFrameLayoutCreate.addView(viewItem);
 
             // The lookup happens after addView because the layout was inflated with no parent.
-            mResultImageView = (AppCompatImageView) mFrameLayoutCreate.findViewById(R.id.result_qr_creation_image_view);
+            mResultImageView = mFrameLayoutCreate.findViewById(R.id.result_qr_creation_image_view);
 
             Bitmap bitmap = null;
             BarcodeFormat format = BarcodeFormat.QR_CODE;
@@ -289,10 +289,10 @@ public class CreateQRActivity extends LocalizationActivity {
             viewItem = LayoutInflater.from(this).inflate(R.layout.wifi_qr_creation, null, false);
             mFrameLayoutCreate.addView(viewItem);
 
-            mSsidEditText = (AppCompatEditText) viewItem.findViewById(R.id.ssid_creation_edit_text);
-            mPasswordWifiEditText = (AppCompatEditText) viewItem.findViewById(R.id.pw_creation_edit_text);
+            mSsidEditText = viewItem.findViewById(R.id.ssid_creation_edit_text);
+            mPasswordWifiEditText = viewItem.findViewById(R.id.pw_creation_edit_text);
 
-            mSecurityModeGroup = (RadioGroup) viewItem.findViewById(R.id.security_mode_creation_radio_group);
+            mSecurityModeGroup = viewItem.findViewById(R.id.security_mode_creation_radio_group);
             // This relies on the WPA/WPA2 button being child 1 of the group. The accept handler
             // maps by id, not by index.
             RadioButton wpaRadioButton = (RadioButton) mSecurityModeGroup.getChildAt(1);
@@ -306,8 +306,8 @@ public class CreateQRActivity extends LocalizationActivity {
             viewItem = LayoutInflater.from(this).inflate(R.layout.sms_qr_creation, null, false);
             mFrameLayoutCreate.addView(viewItem);
 
-            mPhoneNumberEditText = (AppCompatEditText) viewItem.findViewById(R.id.phone_number_creation_edit_text);
-            mMessageEditText = (AppCompatEditText) viewItem.findViewById(R.id.message_creation_edit_text);
+            mPhoneNumberEditText = viewItem.findViewById(R.id.phone_number_creation_edit_text);
+            mMessageEditText = viewItem.findViewById(R.id.message_creation_edit_text);
 
 
         }else if (mType == ParsedResultType.EMAIL_ADDRESS){
@@ -318,11 +318,11 @@ public class CreateQRActivity extends LocalizationActivity {
             viewItem = LayoutInflater.from(this).inflate(R.layout.email_qr_creation, null, false);
             mFrameLayoutCreate.addView(viewItem);
 
-            mEmailSendtoEditText = (AppCompatEditText) viewItem.findViewById(R.id.email_sendto_creation_edit_text);
-            mSubjectEmailEditText = (AppCompatEditText) viewItem.findViewById(R.id.subject_email_creation_edit_text);
+            mEmailSendtoEditText = viewItem.findViewById(R.id.email_sendto_creation_edit_text);
+            mSubjectEmailEditText = viewItem.findViewById(R.id.subject_email_creation_edit_text);
             // The SMS form uses the same id, but only one form is ever inflated, so the lookup is
             // unambiguous.
-            mMessagerEmailEditText = (AppCompatEditText) viewItem.findViewById(R.id.message_creation_edit_text);
+            mMessagerEmailEditText = viewItem.findViewById(R.id.message_creation_edit_text);
 
         }else{
             mTypeResultTextView.setText(R.string.text);
@@ -332,7 +332,7 @@ public class CreateQRActivity extends LocalizationActivity {
             mFrameLayoutCreate.addView(viewItem);
 
             // Searching the frame finds the same view as viewItem once it has been added.
-            mEditText = (AppCompatEditText) mFrameLayoutCreate.findViewById(R.id.text_creation_edit_text);
+            mEditText = mFrameLayoutCreate.findViewById(R.id.text_creation_edit_text);
         }
     }
 

@@ -317,7 +317,7 @@ public class DetailFragment extends Fragment {
         // Lookups go through the frame that now holds the inflated layout.
         mNetworkNameTextView = mResultMainFrameLayout.findViewById(R.id.network_name_text_view);
         mPasswordTextView = mResultMainFrameLayout.findViewById(R.id.password_text_view);
-        mEncryptionTextView = (TextView) mResultMainFrameLayout.findViewById(R.id.encryption_textview);
+        mEncryptionTextView = mResultMainFrameLayout.findViewById(R.id.encryption_textview);
         mIsHiddenTextView = mResultMainFrameLayout.findViewById(R.id.is_hidden_text_view);
 
         mNetworkNameTextView.setText(wifiParsedResult.getSsid());

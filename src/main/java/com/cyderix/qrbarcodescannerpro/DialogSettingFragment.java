@@ -56,7 +56,7 @@ public class DialogSettingFragment extends DialogFragment {
 
         datas = (ArrayList<String>) getArguments().getSerializable(ARG_OPTIONS);
 
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.dialog_radio_group_options);
+        mRadioGroup = view.findViewById(R.id.dialog_radio_group_options);
 
         RadioButton radioButton;
 
@@ -94,7 +94,7 @@ public class DialogSettingFragment extends DialogFragment {
         // The listener is attached after the initial setChecked calls, so pre-selecting the
         // current value sends no result.
         mRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-            RadioButton selected = (RadioButton) view.findViewById(i);
+            RadioButton selected = view.findViewById(i);
             String option = selected.getText().toString();
             getActivity();
             sendResult(Activity.RESULT_OK, option);

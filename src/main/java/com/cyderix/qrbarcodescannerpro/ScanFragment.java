@@ -33,7 +33,6 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -345,7 +344,7 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback {
 
         // Ties preview and analysis to this fragment's lifecycle, so the camera stops when the
         // fragment stops.
-        camera = cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, imageAnalysis, preview);
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis, preview);
         // A new binding starts with the torch off, so a torch that was on is switched on again;
         // otherwise the button keeps its layout text unless there is no flash unit.
         if (!camera.getCameraInfo().hasFlashUnit()) {
