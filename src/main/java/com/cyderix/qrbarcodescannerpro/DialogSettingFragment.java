@@ -96,7 +96,6 @@ public class DialogSettingFragment extends DialogFragment {
         mRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
             RadioButton selected = view.findViewById(i);
             String option = selected.getText().toString();
-            getActivity();
             sendResult(Activity.RESULT_OK, option);
             // The dialog closes 250 ms after a pick. The isShowing check skips it if the dialog
             // was already closed.

@@ -90,8 +90,6 @@ public class HistoryFragment extends Fragment {
 
         backButtonConstraint.setVisibility(View.INVISIBLE);
 
-        backButtonConstraint.setVisibility(View.INVISIBLE);
-
         TextView titleMenuTextView = view.findViewById(R.id.title_text_view_menu);
         titleMenuTextView.setText(R.string.history_title);
 

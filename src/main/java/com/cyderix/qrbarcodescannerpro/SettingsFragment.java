@@ -191,7 +191,6 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // A cancelled dialog leaves the search engine unchanged. A RESULT_OK is expected to carry
         // data.
         if (resultCode != Activity.RESULT_OK) {
