@@ -50,9 +50,9 @@ public class SearchEngineManager {
             pre = "https://yandex.com/search/?text=";
         }
 
-        Uri googleUri = Uri.parse(pre + stringText);
+        Uri searchUri = Uri.parse(pre + stringText);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, googleUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, searchUri);
         // Shown only when an activity handled the intent; laucherIntent logs the other case.
         if (!laucherIntent(context, intent)) {
             return false;

@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
     public interface Callbacks {
         void onLanguageChange(String lang);
 
-        void onLanguageChange(String lang, String lang2);
+        void onLanguageChange(String lang, String country);
     }
 
     @Override
